@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.ProductDetails;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 
