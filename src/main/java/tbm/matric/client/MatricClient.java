@@ -238,6 +238,7 @@ public class MatricClient {
                 Toast toast = Toast.makeText(MatricApp.getContext(), message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP, 0, 20);
                 toast.show();
+                if (handler != null) handler.onError(new Exception(error));
             }
         });
     }

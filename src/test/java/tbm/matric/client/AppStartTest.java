@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -17,15 +16,14 @@ import tbm.matric.client.activities.activityMain;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Device.prepare();
     }
 
     @Test
-    public void launchShowsStartPageWithBridge() throws Exception {
+    public void launchShowsStartPageWithBridge() {
         assertTrue(MatricApp.getContext() != null && MatricApp.billingManager != null);
-        Activity activity = Device.launch().get();
-        assertTrue(activity instanceof activityMain);
+        activityMain activity = Device.launch();
         WebView browser = activity.findViewById(R.id.browser);
         assertEquals("file:///android_asset/start.html", shadowOf(browser).getLastLoadedUrl());
         assertTrue(shadowOf(browser).getJavascriptInterface("MATRIC") instanceof MatricJavaScriptAPI);

@@ -1,38 +1,137 @@
 package tbm.matric.client;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The host's part of the phone: what Android gives the app before it starts it. */
-public final class Device {
-    public static final String WEBVIEW_VERSION = "120.0.6099.230";
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-    /** A WebView package new enough for MIN_WEBVIEW_VERSION and a device name, as a phone has. */
-    public static void prepare() {
+import deckserver.DeckServer;
+import tbm.matric.client.activities.activityMain;
+
+/** The host's part of the phone: what Android gives the app and does for it. */
+public final class Device {
+    public static final String SERVER_NAME = "Studio PC";
+
+    /**
+     * A fresh app process on a phone with a WebView package new enough for MIN_WEBVIEW_VERSION and a
+     * device name.
+     */
+    public static void prepare() throws ReflectiveOperationException {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
-        webView.versionName = WEBVIEW_VERSION;
+        webView.versionName = "120.0.6099.230";
         shadowOf(context.getPackageManager()).installPackage(webView);
         Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME, "Test phone");
+        for (String field : new String[]{"server", "deck"}) {
+            setStatic(activityMain.class, field, null);
+        }
+        MatricClient.ConnectedServer = null;
+        MatricClient.ClientInfo = null;
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Starts the launcher activity that the manifest names, as Android does. */
-    @SuppressWarnings("unchecked")
-    public static ActivityController<Activity> launch() throws ClassNotFoundException {
+    public static activityMain launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return (ActivityController<Activity>) Robolectric.buildActivity(main, intent).setup();
+        return start(intent);
+    }
+
+    private static final List<ActivityController<?>> running = new ArrayList<>();
+    private static final Map<Activity, Intent> startedWith = new HashMap<>();
+
+    /** Starts the activity of the intent, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            running.add(controller);
+            startedWith.put(controller.get(), intent);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activity that the given one asked Android to start last. */
+    public static <T extends Activity> T startNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        return start(intent);
+    }
+
+    /** Hands the finished child's result to the activity that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(startedWith.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Ends every activity started here, as Android does when the app's task goes. */
+    public static void destroyAll() {
+        for (ActivityController<?> controller : running) {
+            controller.destroy();
+        }
+        running.clear();
+        startedWith.clear();
+        waitForReplyPortFree();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static DeckServer startDeckServer() throws IOException {
+        DeckServer server = new DeckServer(SERVER_NAME, Paths.get("stubs/deckserver/decks.json"));
+        server.start();
+        return server;
+    }
+
+    /** Waits until the server browser's reply listener has let go of its port. */
+    private static void waitForReplyPortFree() {
+        waitFor("reply port", () -> {
+            try (ServerSocket socket = new ServerSocket(MatricClient.SERVER_REPLY_PORT)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     private Device() {
