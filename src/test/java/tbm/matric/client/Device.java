@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -32,8 +34,8 @@ public final class Device {
     public static final String SERVER_NAME = "Studio PC";
 
     /**
-     * A fresh app process on a phone with a WebView package new enough for MIN_WEBVIEW_VERSION and a
-     * device name.
+     * A fresh app process on a phone with a WebView package new enough for MIN_WEBVIEW_VERSION, a
+     * device name and mounted external storage.
      */
     public static void prepare() throws ReflectiveOperationException {
         Context context = RuntimeEnvironment.getApplication();
@@ -42,6 +44,7 @@ public final class Device {
         webView.versionName = "120.0.6099.230";
         shadowOf(context.getPackageManager()).installPackage(webView);
         Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME, "Test phone");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String field : new String[]{"server", "deck"}) {
             setStatic(activityMain.class, field, null);
         }
