@@ -13,12 +13,15 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * Acts as the store: the products are listed in products.json beside this file, and it answers
  * unpaid: no purchase is owned, and a billing flow ends with USER_CANCELED. Only a test's own call
- * to {@link #own} makes something owned. Listeners are called at once, on the caller's thread.
+ * to {@link #own} makes something owned. Each installed app (its Application) has its own
+ * purchases. Listeners are called at once, on the caller's thread.
  */
 public class BillingClient {
     private static final String TAG = "BillingStandIn";
@@ -34,19 +37,25 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    private static final List<Purchase> owned = new ArrayList<>();
+    private static final Map<Context, List<Purchase>> purchases = new WeakHashMap<>();
 
+    private final List<Purchase> owned;
     private final PurchasesUpdatedListener listener;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
+        this.owned = owned(context);
         this.listener = listener;
     }
 
-    /** For tests only: the store records the product as bought. */
-    public static void own(String productId) {
+    private static synchronized List<Purchase> owned(Context context) {
+        return purchases.computeIfAbsent(context.getApplicationContext(), app -> new ArrayList<>());
+    }
+
+    /** For tests only: the store records the product as bought by the app of that context. */
+    public static void own(Context context, String productId) {
         for (ProductDetails product : products()) {
             if (product.getProductId().equals(productId)) {
-                owned.add(new Purchase(productId, product.getProductType(), UUID.randomUUID().toString()));
+                owned(context).add(new Purchase(productId, product.getProductType(), UUID.randomUUID().toString()));
             }
         }
     }
@@ -57,11 +66,16 @@ public class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
     public static final class Builder {
+        private final Context context;
         private PurchasesUpdatedListener listener;
+
+        private Builder(Context context) {
+            this.context = context;
+        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -73,7 +87,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient(context, listener);
         }
     }
 

@@ -84,6 +84,7 @@ public final class Device {
 
     /** Starts the activity that the given one asked Android to start last. */
     public static <T extends Activity> T startNext(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity was started", intent != null);
         return start(intent);

@@ -728,6 +728,7 @@ public class activityMain extends AppCompatActivity {
     }
 
     public void rateApp(){
+        rateAppFallback();
     }
 
     public void resetScreenSaverTimeout(){
