@@ -34,8 +34,8 @@ public final class Device {
     public static final String SERVER_NAME = "Studio PC";
 
     /**
-     * A fresh app process on a phone with a WebView package new enough for MIN_WEBVIEW_VERSION, a
-     * device name and mounted external storage.
+     * A fresh app process, just installed, on a phone with a WebView package new enough for
+     * MIN_WEBVIEW_VERSION, a device name and mounted external storage.
      */
     public static void prepare() throws ReflectiveOperationException {
         Context context = RuntimeEnvironment.getApplication();
@@ -45,6 +45,8 @@ public final class Device {
         shadowOf(context.getPackageManager()).installPackage(webView);
         Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME, "Test phone");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).firstInstallTime =
+                System.currentTimeMillis();
         for (String field : new String[]{"server", "deck"}) {
             setStatic(activityMain.class, field, null);
         }
