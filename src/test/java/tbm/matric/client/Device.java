@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +54,9 @@ public final class Device {
         }
         MatricClient.ConnectedServer = null;
         MatricClient.ClientInfo = null;
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
