@@ -20,9 +20,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +136,14 @@ public final class Device {
         DeckServer server = new DeckServer(SERVER_NAME, Paths.get("stubs/deckserver/decks.json"));
         server.start();
         return server;
+    }
+
+    /** The address of the phone's Wi-Fi in the private network namespace. */
+    public static String wifiAddress() throws IOException {
+        for (InetAddress address : Collections.list(NetworkInterface.getByName("wlan0").getInetAddresses())) {
+            if (address instanceof Inet4Address) return address.getHostAddress();
+        }
+        throw new AssertionError("no wlan0 address");
     }
 
     /** Waits until the server browser's reply listener has let go of its port. */

@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -55,14 +52,6 @@ public class ServerAndDecksTest {
     public void tearDown() {
         if (deckServer != null) deckServer.stop();
         Device.destroyAll();
-    }
-
-    /** The address of the phone's Wi-Fi in the test network. */
-    private static String wifiAddress() throws Exception {
-        for (InetAddress address : Collections.list(NetworkInterface.getByName("wlan0").getInetAddresses())) {
-            if (address instanceof Inet4Address) return address.getHostAddress();
-        }
-        throw new AssertionError("no wlan0 address");
     }
 
     private static List<String> rows(ListView list) {
@@ -104,7 +93,7 @@ public class ServerAndDecksTest {
         ListView list = waitForServers(browser, 2);
         List<String> rows = rows(list);
         Collections.sort(rows);
-        assertEquals(List.of("Studio PC | " + wifiAddress(), "[USB] Studio PC | USB"), rows);
+        assertEquals(List.of("Studio PC | " + Device.wifiAddress(), "[USB] Studio PC | USB"), rows);
 
         directConnect(browser, "127.0.0.1", DialogInterface.BUTTON_POSITIVE);
         Device.waitFor("a third reply", () -> replies() == 3);
@@ -137,7 +126,7 @@ public class ServerAndDecksTest {
         activityServerBrowser browser = Device.startNext(Device.launch());
         deckServer = Device.startDeckServer();
 
-        directConnect(browser, wifiAddress(), DialogInterface.BUTTON_NEGATIVE);
+        directConnect(browser, Device.wifiAddress(), DialogInterface.BUTTON_NEGATIVE);
         directConnect(browser, "127.0.0.1", DialogInterface.BUTTON_POSITIVE);
         ListView list = waitForServers(browser, 1);
         Thread.sleep(500);
@@ -169,7 +158,7 @@ public class ServerAndDecksTest {
         MatricSettings saved = MatricApp.getSettings();
         assertEquals("deck-media", saved.lastDeckId);
         assertEquals(Device.SERVER_NAME, saved.serverInfo.Name);
-        String page = "http://" + wifiAddress() + ":50230/client/client.html";
+        String page = "http://" + Device.wifiAddress() + ":50230/client/client.html";
         assertEquals(page, shadowOf((WebView) main.findViewById(R.id.browser)).getLastLoadedUrl());
     }
 
