@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import tbm.matric.client.R;
 
@@ -60,7 +59,9 @@ public abstract class ActivitySettingsBinding extends ViewDataBinding {
   public final EditText txtServerDiscoveryPort;
 
   protected ActivitySettingsBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      SeekBar sbScreensaverTimeout, Switch swAutoConnect, Switch swHaptic, Switch swIframeHack, Switch swImmersive, Switch swSound, TextView tv1, TextView tv2, TextView tv3, TextView tv4, TextView tv5, TextView tv6, EditText txtServerDiscoveryPort) {
+      SeekBar sbScreensaverTimeout, Switch swAutoConnect, Switch swHaptic, Switch swIframeHack,
+      Switch swImmersive, Switch swSound, TextView tv1, TextView tv2, TextView tv3, TextView tv4,
+      TextView tv5, TextView tv6, EditText txtServerDiscoveryPort) {
     super(_bindingComponent, _root, _localFieldCount);
     this.sbScreensaverTimeout = sbScreensaverTimeout;
     this.swAutoConnect = swAutoConnect;
