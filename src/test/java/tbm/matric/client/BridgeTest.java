@@ -56,7 +56,7 @@ public class BridgeTest {
         Device.prepare();
         main = Device.launch();
         shadowOf(main).getNextStartedActivity();
-        api = (MatricJavaScriptAPI) shadowOf(browser()).getJavascriptInterface("MATRIC");
+        api = Device.bridge(main);
     }
 
     @After
@@ -214,7 +214,7 @@ public class BridgeTest {
         MatricApp.saveSettings(settings);
         Device.prepare();
         main = Device.launch();
-        api = (MatricJavaScriptAPI) shadowOf(browser()).getJavascriptInterface("MATRIC");
+        api = Device.bridge(main);
         Thread.sleep(1100);
         api.notifyInteraction();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
@@ -78,6 +79,11 @@ public final class Device {
 
     private static final List<ActivityController<?>> running = new ArrayList<>();
     private static final Map<Activity, Intent> startedWith = new HashMap<>();
+
+    /** The bridge object that the main screen attaches to its WebView for the deck page. */
+    public static MatricJavaScriptAPI bridge(activityMain main) {
+        return (MatricJavaScriptAPI) shadowOf((WebView) main.findViewById(R.id.browser)).getJavascriptInterface("MATRIC");
+    }
 
     /** Starts the activity of the intent, as Android does. */
     @SuppressWarnings("unchecked")

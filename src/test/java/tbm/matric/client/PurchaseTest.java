@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class PurchaseTest {
         Device.prepare();
         main = Device.launch();
         shadowOf(main).getNextStartedActivity();
-        api = (MatricJavaScriptAPI) shadowOf((WebView) main.findViewById(R.id.browser)).getJavascriptInterface("MATRIC");
+        api = Device.bridge(main);
     }
 
     @After
