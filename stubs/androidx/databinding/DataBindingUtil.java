@@ -19,7 +19,7 @@ public class DataBindingUtil {
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        return (T) ViewDataBinding.bind(getDefaultComponent(), content.getChildAt(0), layoutId);
+        return (T) bind(getDefaultComponent(), content.getChildAt(0), layoutId);
     }
 
     static ViewDataBinding bind(Object component, View root, int layoutId) {
