@@ -90,9 +90,12 @@ public class BridgeTest {
         assertAsksForCamera();
 
         grantCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         api.scanBarcode("cb1");
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MatricClient.ACTION_BARCODE, scan.requestCode);
+        Activity scanner = Device.start(scan.intent);
+        assertTrue(scanner.findViewById(R.id.zxing_barcode_scanner).isShown());
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "say \"hi\""));
         assertEquals("CLIENT.actionBarcodeCallback('cb1',\"say \\\"hi\\\"\");", shadowOf(browser()).getLastEvaluatedJavascript());
     }
