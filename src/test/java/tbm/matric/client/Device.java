@@ -107,6 +107,14 @@ public final class Device {
         return start(intent);
     }
 
+    /** Pauses and resumes a started activity, as Android does when the user leaves it and comes back. */
+    public static void pauseAndResume(Activity activity) {
+        for (ActivityController<?> controller : running) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Hands the finished child's result to the activity that started it for a result. */
     public static void returnResult(Activity parent, Activity child) {
         assertTrue(child.isFinishing());

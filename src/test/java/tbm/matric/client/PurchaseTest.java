@@ -121,9 +121,10 @@ public class PurchaseTest {
 
     @Test
     public void ownedPlanIsReplacedBySubscribingToTheOther() {
-        BillingClient.own(main, "matric.all.submonth");
-        MatricApp.billingManager.refreshPurchases();
         activityPurchase screen = openPurchaseScreen();
+        BillingClient.own(main, "matric.all.submonth");
+        Device.pauseAndResume(screen);
+        assertEquals(screen.getString(R.string.premium_unlocked_title), text(screen, R.id.tvGoPremium));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lblMonthlySubscribed).getVisibility());
         assertEquals(screen.getString(R.string.modify_subscription), text(screen, R.id.btnSubscribeMonthly));
         assertEquals(screen.getString(R.string.premium_subscription_thank_you_text), text(screen, R.id.lblPremiumFeaturesIntro));

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Keeps the store's product details and the user's owned purchases, and starts purchases and
- * subscriptions. Owned state is what the last purchases query returned.
+ * subscriptions. Owned state is what the store last answered to a purchases query of that type.
  */
 public class BillingManager implements PurchasesUpdatedListener {
     private static final String TAG = "MTRX_BILL.MANAGER";
@@ -94,21 +94,25 @@ public class BillingManager implements PurchasesUpdatedListener {
         billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), listener);
     }
 
+    /** Asks the store for the owned purchases of that type, keeps its answer as owned, then hands it on. */
     public void getPurchasesAsync(String type, PurchasesResponseListener listener) {
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build(), listener);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build(), (billingResult, purchases) -> {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                if (BillingClient.ProductType.SUBS.equals(type)) ownedSubscriptions = purchases; else ownedProducts = purchases;
+            }
+            listener.onQueryPurchasesResponse(billingResult, purchases);
+        });
     }
 
     /** Reloads the owned purchases of both types and acknowledges the new ones. */
     public void refreshPurchases() {
         getPurchasesAsync(BillingClient.ProductType.INAPP, (billingResult, purchases) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                ownedProducts = purchases;
                 acknowledge(purchases);
             }
         });
         getPurchasesAsync(BillingClient.ProductType.SUBS, (billingResult, purchases) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                ownedSubscriptions = purchases;
                 acknowledge(purchases);
             }
         });
