@@ -106,16 +106,13 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /** Reloads the owned purchases of both types and acknowledges the new ones. */
     public void refreshPurchases() {
-        getPurchasesAsync(BillingClient.ProductType.INAPP, (billingResult, purchases) -> {
+        PurchasesResponseListener acknowledgeNew = (billingResult, purchases) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 acknowledge(purchases);
             }
-        });
-        getPurchasesAsync(BillingClient.ProductType.SUBS, (billingResult, purchases) -> {
-            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                acknowledge(purchases);
-            }
-        });
+        };
+        getPurchasesAsync(BillingClient.ProductType.INAPP, acknowledgeNew);
+        getPurchasesAsync(BillingClient.ProductType.SUBS, acknowledgeNew);
     }
 
     private void acknowledge(List<Purchase> purchases) {
