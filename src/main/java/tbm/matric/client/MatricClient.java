@@ -250,7 +250,7 @@ public class MatricClient {
         client.setTimeout(2000);
         client.cancelAllRequests(true);
 
-        client.addHeader("Matric-Client-Id", ClientInfo.clientId);
+        client.addHeader("Matric-Client-Id", clientInfo.clientId);
 
         String url = "http://localhost:" + port;
         clientInfo.clientName = clientInfo.clientName;
@@ -292,6 +292,10 @@ public class MatricClient {
 
                     // Get the broadcast address
                     InetAddress broadcastAddress = getBroadcastAddress();
+                    if (broadcastAddress == null) {
+                        Log.e(TAG, "No broadcast address on the connected network");
+                        return;
+                    }
                     int port = MatricApp.getSettings().udpBroadcastPort;
                     DatagramPacket packet = new DatagramPacket(clientSignBuffer, clientSignLength, broadcastAddress, port);
                     Log.e(TAG, "Sending server discovery broadcast to: " + broadcastAddress.getHostAddress() + ":" + String.valueOf(port));

@@ -141,7 +141,7 @@ public class MatricJavaScriptAPI {
             }
         });
 
-        alertDialog.show();
+        mActivity.runOnUiThread(alertDialog::show);
     }
 
     @JavascriptInterface

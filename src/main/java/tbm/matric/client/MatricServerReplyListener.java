@@ -84,6 +84,7 @@ public class MatricServerReplyListener extends AsyncTask<Void, MatricServerInfo,
                 } catch (java.net.SocketTimeoutException e) {
                     //read timed out
                 }
+                socket.close();
             }
             // Reached only after cancellation ends the loop.
             if(!serverSocket.isClosed())

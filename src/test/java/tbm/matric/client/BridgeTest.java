@@ -154,9 +154,24 @@ public class BridgeTest {
         assertEquals(2, ((android.widget.SeekBar) screen.findViewById(R.id.sbScreensaverTimeout)).getProgress());
     }
 
+    /** Runs a call of the page as the WebView does: on its bridge thread, not the UI thread. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable error) {
+                failure[0] = error;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+    }
+
     @Test
-    public void logJSErrorShowsMessageAndTrace() {
-        api.logJSError("boom", "deck.js", "at deck.js:12");
+    public void logJSErrorShowsMessageAndTrace() throws Exception {
+        onBridgeThread(() -> api.logJSError("boom", "deck.js", "at deck.js:12"));
         String message = ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(message.contains("MSG: boom") && message.contains("TRACE: at deck.js:12"));
     }
@@ -203,7 +218,8 @@ public class BridgeTest {
         api.pageReady();
         assertEquals("CLIENT.loadDeck(\"deck-1\");", shadowOf(browser()).getLastEvaluatedJavascript());
 
-        api.updateSelectedDeckIndicator("Renamed");
+        onBridgeThread(() -> api.updateSelectedDeckIndicator("Renamed"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Renamed", ((Button) main.findViewById(R.id.btnDeck)).getText().toString());
 
         api.startServerSearch();

@@ -213,11 +213,14 @@ public class MainScreenTest {
             assertFalse(page.getResponseHeaders().containsKey("X-frame-options"));
             assertEquals("GET " + MatricClient.ClientInfo.clientId + " Mozilla/5.0 (Linux; Android) Matric Android Client/ 2.0.38 text/html", seen.get(0));
             assertFalse(MatricClient.ClientInfo.clientId.isEmpty());
+            client.shouldInterceptRequest(browser(main), request("POST", url));
+            assertTrue(seen.get(1).startsWith("POST "));
+            assertNull(client.shouldInterceptRequest(browser(main), request("GET", "file:///android_asset/start.html")));
 
             WebResourceResponse preflight = client.shouldInterceptRequest(browser(main), request("OPTIONS", url));
             assertEquals(200, preflight.getStatusCode());
             assertEquals("*", preflight.getResponseHeaders().get("Access-Control-Allow-Origin"));
-            assertEquals(1, seen.size());
+            assertEquals(2, seen.size());
 
             save(settings -> settings.hackIframes = false);
             Device.prepare();
@@ -226,7 +229,7 @@ public class MainScreenTest {
             client = shadowOf(browser(main)).getWebViewClient();
             assertEquals("DENY", client.shouldInterceptRequest(browser(main), request("GET", url)).getResponseHeaders().get("X-frame-options"));
             client.shouldInterceptRequest(browser(main), request("OPTIONS", url));
-            assertEquals(3, seen.size());
+            assertEquals(4, seen.size());
         } finally {
             server.stop(0);
         }
@@ -376,9 +379,11 @@ public class MainScreenTest {
 
         settings = openSettings(main);
         ((SeekBar) settings.findViewById(R.id.sbScreensaverTimeout)).setProgress(3);
+        ((EditText) settings.findViewById(R.id.txtServerDiscoveryPort)).setText("");
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertEquals(MatricSettings.TIMEOUT_OFF, MatricApp.getSettings().screensaverTimeout);
+        assertEquals(50310, MatricApp.getSettings().udpBroadcastPort);
     }
 }

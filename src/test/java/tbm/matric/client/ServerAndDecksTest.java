@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,8 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -99,6 +106,33 @@ public class ServerAndDecksTest {
         Device.waitFor("a third reply", () -> replies() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount());
+
+        MatricClient.ClientInfo = null;
+        MatricClient.sendUSBConnectionRequest(new MatricClientInfo());
+        Device.waitFor("a fourth reply", () -> replies() == 4);
+    }
+
+    @Test
+    public void wifiWithoutBroadcastAddressStillListsTheUsbServer() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        LinkProperties link = new LinkProperties();
+        link.setInterfaceName("lo");
+        for (Network network : cm.getAllNetworks()) shadowOf(cm).setLinkProperties(network, link);
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            deckServer = Device.startDeckServer();
+            activityServerBrowser browser = Device.startNext(Device.launch());
+            assertEquals(List.of("[USB] Studio PC | USB"), rows(waitForServers(browser, 1)));
+            Device.waitFor("the search to end", () -> !crashes.isEmpty()
+                    || ShadowLog.getLogsForTag(MatricClient.TAG).stream().anyMatch(item -> item.msg.startsWith("No broadcast address")));
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

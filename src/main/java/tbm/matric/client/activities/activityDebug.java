@@ -34,9 +34,9 @@ public class activityDebug extends AppCompatActivity {
     private void clearLog() {
         try {
             // After the buffer is cleared, the refresh shows only entries logged afterwards.
-            Runtime.getRuntime().exec("logcat -c ");
+            Runtime.getRuntime().exec("logcat -c ").waitFor();
             refreshLog();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.e(TAG, e.getMessage());
         }
     }
@@ -170,6 +170,8 @@ public class activityDebug extends AppCompatActivity {
                 return sb.toString();
             } catch (IOException e) {
                 return "Could not get log";
+            } finally {
+                if (process != null) process.destroy();
             }
         }
 

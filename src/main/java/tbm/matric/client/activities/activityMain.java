@@ -313,6 +313,7 @@ public class activityMain extends AppCompatActivity {
                     }
                     URL url = new URL(request.getUrl().toString());
                     HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                    urlConnection.setRequestMethod(request.getMethod());
                     urlConnection.setRequestProperty("Connection","Keep-Alive");
                     for (String key: request.getRequestHeaders().keySet()){
                         urlConnection.setRequestProperty(key,request.getRequestHeaders().get(key));
@@ -361,7 +362,7 @@ public class activityMain extends AppCompatActivity {
                 }catch (Exception e){
                     Log.e(TAG,"*** !!!!!! ->"+request.getMethod()+" "+request.getUrl().toString());
                     Log.e(TAG,e.getMessage()+"\n");
-                    return new WebResourceResponse("text/plain", "UTF-8", null);
+                    return null;
                 }
             }
 
@@ -751,7 +752,7 @@ public class activityMain extends AppCompatActivity {
     }
 
     public void setCurrentDeckTitle(String title){
-        binding.btnDeck.setText(title);
+        runOnUiThread(() -> binding.btnDeck.setText(title));
     }
 
     public void showAboutDialog(){

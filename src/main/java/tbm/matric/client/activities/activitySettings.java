@@ -58,7 +58,11 @@ public class activitySettings extends AppCompatActivity {
         matricSettings.immersiveMode = binding.swImmersive.isChecked();
         matricSettings.autoConnectOnStartup = binding.swAutoConnect.isChecked();
         matricSettings.soundEnabled = binding.swSound.isChecked();
-        matricSettings.udpBroadcastPort = Integer.parseInt(binding.txtServerDiscoveryPort.getText().toString());
+        try {
+            matricSettings.udpBroadcastPort = Integer.parseInt(binding.txtServerDiscoveryPort.getText().toString());
+        } catch (NumberFormatException e) {
+            // An empty or non-numeric port keeps the saved one.
+        }
         matricSettings.hackIframes = binding.swIframeHack.isChecked();
 
         // screensaverTimeout is not read here because the seek bar listener has already written
