@@ -253,7 +253,6 @@ public class MatricClient {
         client.addHeader("Matric-Client-Id", clientInfo.clientId);
 
         String url = "http://localhost:" + port;
-        clientInfo.clientName = clientInfo.clientName;
 
         Gson gson = new Gson();
         StringEntity entity;

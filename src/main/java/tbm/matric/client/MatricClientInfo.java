@@ -35,10 +35,6 @@ public class MatricClientInfo {
             version = "0";
             versionCode = "0";
         }
-
-        clientId = getClientId();
-
-
     }
 
     public static int getWebViewVersion() {
@@ -60,8 +56,7 @@ public class MatricClientInfo {
             SecretKeySpec secret_key = new SecretKeySpec(MatricClient.CLIENT_SEC.getBytes(), sha256_HMAC.getAlgorithm());
             sha256_HMAC.init(secret_key);
 
-            String hash = Base64.encodeToString(sha256_HMAC.doFinal(perPrefDevName.getBytes()), Base64.NO_WRAP);
-            return hash;
+            return Base64.encodeToString(sha256_HMAC.doFinal(perPrefDevName.getBytes()), Base64.NO_WRAP);
         } catch (Exception ex) {
 
         }

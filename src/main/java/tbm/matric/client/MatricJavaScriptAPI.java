@@ -149,8 +149,7 @@ public class MatricJavaScriptAPI {
         GsonBuilder gsonb = new GsonBuilder();
         gsonb.serializeNulls();
         Gson gson = gsonb.create();
-        String settingsStr = gson.toJson(MatricApp.getSettings());
-        return settingsStr;
+        return gson.toJson(MatricApp.getSettings());
     }
 
     @JavascriptInterface

@@ -26,8 +26,7 @@ public class MatricServerInfo implements Comparable<MatricServerInfo>, Serializa
             SecretKeySpec secret_key = new SecretKeySpec(MatricClient.SERVER_SEC.getBytes(), sha256_HMAC.getAlgorithm());
             sha256_HMAC.init(secret_key);
 
-            String hash = Base64.encodeToString(sha256_HMAC.doFinal((IP + Name).getBytes()), Base64.NO_WRAP);
-            return hash;
+            return Base64.encodeToString(sha256_HMAC.doFinal((IP + Name).getBytes()), Base64.NO_WRAP);
         } catch (Exception ex) {
 
         }

@@ -47,7 +47,7 @@ public class EnterServerAddressDialogFragment extends AppCompatDialogFragment {
         View dlgView = inflater.inflate(R.layout.enter_server_address_dialog, null);
 
         //move the cursor to the end of the default text
-        EditText addressText = (EditText)dlgView.findViewById(R.id.txtServerAddress);
+        EditText addressText = dlgView.findViewById(R.id.txtServerAddress);
         addressText.setSelection(addressText.getText().toString().length());
 
         builder.setView(dlgView);

@@ -381,7 +381,6 @@ public class activityMain extends AppCompatActivity {
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()){
                     case R.id.miDebug: {
-                        activityMain act = activityMain.this;
                         Intent debug = new Intent(activityMain.this, activityDebug.class);
                         startActivity(debug);
                         break;
@@ -391,7 +390,6 @@ public class activityMain extends AppCompatActivity {
                         break;
                     }
                     case R.id.miSettings: {
-                        activityMain act = activityMain.this;
                         Intent settings = new Intent(activityMain.this, activitySettings.class);
                         startActivityForResult(settings, 1003);
                         break;
@@ -663,8 +661,8 @@ public class activityMain extends AppCompatActivity {
 
             final View dialogPromptView = getLayoutInflater().inflate(R.layout.dialog_premium_feature_required, null);
 
-            TextView messageText = (TextView) dialogPromptView.findViewById(R.id.lblMessage);
-            final CheckBox chb = (CheckBox) dialogPromptView.findViewById(R.id.cbDoNotShowAgain);
+            TextView messageText = dialogPromptView.findViewById(R.id.lblMessage);
+            final CheckBox chb = dialogPromptView.findViewById(R.id.cbDoNotShowAgain);
 
             builder.setView(dialogPromptView);
 

@@ -66,10 +66,10 @@ public class activityPurchase extends AppCompatActivity
                         continue;
 
                     View view = inflater.inflate(R.layout.product_tile, null);
-                    TextView titleView = (TextView)view.findViewById(R.id.lblProductTitle);
-                    TextView descriptionView = (TextView)view.findViewById(R.id.lblProductDescription);
-                    TextView priceView = (TextView)view.findViewById(R.id.lblPrice);
-                    ImageView iconView = (ImageView)view.findViewById(R.id.ivProductIcon);
+                    TextView titleView = view.findViewById(R.id.lblProductTitle);
+                    TextView descriptionView = view.findViewById(R.id.lblProductDescription);
+                    TextView priceView = view.findViewById(R.id.lblPrice);
+                    ImageView iconView = view.findViewById(R.id.ivProductIcon);
                     titleView.setText(productDetails.getTitle());
                     descriptionView.setText(productDetails.getDescription());
 
@@ -327,7 +327,7 @@ public class activityPurchase extends AppCompatActivity
             if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 // The owned list is replaced, not mutated, so a bind already running keeps
                 // iterating the old list.
-                purchasedProducts = processPurchaseList((List<Purchase>) purchases);
+                purchasedProducts = processPurchaseList(purchases);
 
                 MatricApp.billingManager.getSkuDetailsAsync("inapp", (responseCode1, skuDetailsList) -> {
                     if (responseCode1.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
@@ -344,7 +344,7 @@ public class activityPurchase extends AppCompatActivity
 
         MatricApp.billingManager.getPurchasesAsync("subs", (responseCode, purchases) -> {
             if (responseCode.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
-                purchasedSubscriptions = processPurchaseList((List<Purchase>) purchases);
+                purchasedSubscriptions = processPurchaseList(purchases);
 
                 MatricApp.billingManager.getSkuDetailsAsync("subs", (responseCode12, subDetailsResult) -> {
                     if (responseCode12.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {

@@ -52,7 +52,7 @@ public class activityServerBrowser extends AppCompatActivity implements EnterSer
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                MatricServerInfo info = (MatricServerInfo)servers.get(position);
+                MatricServerInfo info = servers.get(position);
 
                 // Only servers reporting MatricVersion 2 can be picked. Taps on any other entry
                 // are silently ignored.

@@ -53,7 +53,7 @@ public class DecksListAdapter extends BaseAdapter {
 
         TextView txtDeckName = rowView.findViewById(R.id.lblName);
         // The lblIP view is reused here to show the deck description.
-        TextView txtDeckDesc = (TextView) rowView.findViewById(R.id.lblIP);
+        TextView txtDeckDesc = rowView.findViewById(R.id.lblIP);
 
         txtDeckName.setText(deckInfo.title);
         txtDeckDesc.setText(deckInfo.description);

@@ -34,7 +34,6 @@ public class ProductListAdapter extends BaseAdapter
         // redraw.
         mItems = items;
         mOwnedProductIds = ownedProductIds;
-        ArrayList<String> owned = new ArrayList<>();
     }
 
     @Override

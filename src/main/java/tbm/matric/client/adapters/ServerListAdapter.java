@@ -47,7 +47,7 @@ public class ServerListAdapter extends BaseAdapter {
 
         TextView txtServerName = rowView.findViewById(R.id.lblName);
         // This view shows either the address or the word USB.
-        TextView txtInfo       = (TextView) rowView.findViewById(R.id.lblIP);
+        TextView txtInfo       = rowView.findViewById(R.id.lblIP);
 
         // IP must be non-null, since equals is called on it below.
         String serverName = serverInfo.Name;

@@ -34,7 +34,6 @@ public class SubscriptionsListAdapter extends BaseAdapter
         // redraw.
         mItems = items;
         mOwnedProductIds = ownedProductIds;
-        ArrayList<String> owned = new ArrayList<>();
     }
 
     @Override
