@@ -68,7 +68,7 @@ public class MatricClient {
             if (network.isConnected()){
                 Log.i(TAG, String.format("Checking %s is connected!", network.toString()));
                 if (network.getType() == ConnectivityManager.TYPE_WIFI ||
-                        network.getType() == 7 ||
+                        network.getType() == ConnectivityManager.TYPE_BLUETOOTH ||
                         network.getType() == 13){
                     activeNetwork = network;
                 }

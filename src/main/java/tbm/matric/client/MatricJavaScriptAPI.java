@@ -116,7 +116,7 @@ public class MatricJavaScriptAPI {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null) return false;
 
-        return (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI || activeNetwork.getType() == 7);
+        return (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI || activeNetwork.getType() == ConnectivityManager.TYPE_BLUETOOTH);
     }
 
     @JavascriptInterface

@@ -28,7 +28,7 @@ public class MatricServerReplyListener extends AsyncTask<Void, MatricServerInfo,
         try {
             // The port is bound here, so it is held from construction, even before execute(). If
             // binding fails, serverSocket stays null and doInBackground returns at once.
-            serverSocket = new ServerSocket(50229);
+            serverSocket = new ServerSocket(MatricClient.SERVER_REPLY_PORT);
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
         }

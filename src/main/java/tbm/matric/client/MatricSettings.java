@@ -2,7 +2,7 @@ package tbm.matric.client;
 
 public class MatricSettings {
     /**
-     * Values for screensaverTimeout. The default of 180 equals TIMEOUT_MEDIUM.
+     * Values for screensaverTimeout. The default is TIMEOUT_MEDIUM.
      */
     public static final int TIMEOUT_OFF = -1;
     public static final int TIMEOUT_SHORT = 60;
@@ -21,10 +21,10 @@ public class MatricSettings {
     public boolean showPremiumDialog = true;
     public boolean doNotPromptForRating = false;
     public long lastRateSnoozeTime = 0;
-    public int screensaverTimeout = 180;
+    public int screensaverTimeout = TIMEOUT_MEDIUM;
     /**
      * Differs from TCP port 50229, on which MatricServerReplyListener accepts replies.
      */
-    public int udpBroadcastPort = 50227;
+    public int udpBroadcastPort = MatricClient.DEFAULT_SERVER_BROADCAST_PORT;
     public boolean hackIframes = true;
 }

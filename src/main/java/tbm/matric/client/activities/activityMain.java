@@ -235,7 +235,7 @@ public class activityMain extends AppCompatActivity {
         if(!mSettings.immersiveMode)
             showSystemUI();
 
-        if(mSettings.screensaverTimeout != -1) {
+        if(mSettings.screensaverTimeout != MatricSettings.TIMEOUT_OFF) {
             startTime = System.currentTimeMillis();
             screenSaverHandler.postDelayed(screenSaverRunnable, mSettings.screensaverTimeout * 1000);
         }
@@ -255,7 +255,7 @@ public class activityMain extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(activityMain.this, activityServerBrowser.class);
-                startActivityForResult(i, 1000);
+                startActivityForResult(i, MatricClient.ACTION_GET_SERVER);
             }
         });
 
@@ -265,7 +265,7 @@ public class activityMain extends AppCompatActivity {
                 if(server != null) {
                     Intent i = new Intent(activityMain.this, activityDecksBrowser.class);
                     i.putExtra("SERVER", server);
-                    startActivityForResult(i, 1001);
+                    startActivityForResult(i, MatricClient.ACTION_GET_DECK);
                 }
             }
         });
@@ -391,7 +391,7 @@ public class activityMain extends AppCompatActivity {
                     }
                     case R.id.miSettings: {
                         Intent settings = new Intent(activityMain.this, activitySettings.class);
-                        startActivityForResult(settings, 1003);
+                        startActivityForResult(settings, MatricClient.ACTION_SETTINGS);
                         break;
                     }
                     case R.id.miReloadDeck : {
@@ -492,14 +492,14 @@ public class activityMain extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1){
-            if(requestCode == 1000){
+        if(resultCode == Activity.RESULT_OK){
+            if(requestCode == MatricClient.ACTION_GET_SERVER){
                 server = (MatricServerInfo)data.getExtras().getSerializable("RESULT");
                 binding.btnServer.setText(server.Name);
                 Intent i = new Intent(this,activityDecksBrowser.class);
                 i.putExtra("SERVER",server);
-                startActivityForResult(i,1001);
-            }else if(requestCode == 1001){
+                startActivityForResult(i,MatricClient.ACTION_GET_DECK);
+            }else if(requestCode == MatricClient.ACTION_GET_DECK){
                  deck = (MatricDeckInfo)data.getExtras().getSerializable("RESULT");
                  binding.btnDeck.setText(deck.title);
                  //Сохраняем настройки
@@ -508,12 +508,12 @@ public class activityMain extends AppCompatActivity {
                 settings.lastDeckId = deck.id;
                 MatricApp.saveSettings(settings);
                 loadDeck(server,deck.id);
-            }else if(requestCode == 1002){
+            }else if(requestCode == MatricClient.ACTION_BARCODE){
                 //результат сканирования QR-кода или штрихкода
                 String scanResult = data.getStringExtra("SCAN_RESULT");
                 String scanResultEscaped = new Gson().toJson(String.valueOf(scanResult));
                 binding.browser.evaluateJavascript("CLIENT.actionBarcodeCallback('"+this.scanCallbackId+"',"+scanResultEscaped+");",null);
-            }else if(requestCode == 1004){
+            }else if(requestCode == MatricClient.ACTION_PHOTO){
                 try{
                     File bmpFile = new File(photoPath);
                     int size = (int)bmpFile.length();
@@ -531,7 +531,7 @@ public class activityMain extends AppCompatActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-            }else if(requestCode == 1003){ // activitySettings
+            }else if(requestCode == MatricClient.ACTION_SETTINGS){
                 mSettings = MatricApp.getSettings();
                 if(resultCode != Activity.RESULT_CANCELED){
                     if(mSettings.autoConnectOnStartup && server != null && deck != null) {
@@ -738,7 +738,7 @@ public class activityMain extends AppCompatActivity {
         //You can react on interactions with embedded html client here, for example refresh screensaver timeout, or hide
         //on-screen toolbars if they areof the screen or something like that.
         if(mSettings.immersiveMode) {
-            if ((decorView.getSystemUiVisibility() & 4) != View.SYSTEM_UI_FLAG_FULLSCREEN) {
+            if ((decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != View.SYSTEM_UI_FLAG_FULLSCREEN) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -754,7 +754,7 @@ public class activityMain extends AppCompatActivity {
     }
 
     public void showAboutDialog(){
-        String msg = String.format("Protocol version: %d\nVersion: %s\nVersion code: %d\n%s",2,"2.0.38",108,"release");
+        String msg = String.format("Protocol version: %d\nVersion: %s\nVersion code: %d\n%s",MatricClient.CLIENT_MATRIC_VERSION,"2.0.38",108,"release");
         AlertDialog aboutDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.about_dialog_title)
                 .setMessage(msg)
@@ -770,7 +770,7 @@ public class activityMain extends AppCompatActivity {
         if(wifi.isWifiEnabled() || mMatricJavaScriptAPI.getWiFiStatus()){
             if(wifi.getConnectionInfo() != null) {
                 Intent i = new Intent(this, activityServerBrowser.class);
-                startActivityForResult(i, 1000);
+                startActivityForResult(i, MatricClient.ACTION_GET_SERVER);
             }else {
                 binding.browser.loadUrl(activityMain.START_PAGE_URL);
             }

@@ -56,7 +56,7 @@ public class activityServerBrowser extends AppCompatActivity implements EnterSer
 
                 // Only servers reporting MatricVersion 2 can be picked. Taps on any other entry
                 // are silently ignored.
-                if (info.MatricVersion != 2)
+                if (info.MatricVersion != MatricClient.CLIENT_MATRIC_VERSION)
                     return;
 
                 Intent returnIntent = new Intent();

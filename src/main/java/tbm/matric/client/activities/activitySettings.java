@@ -90,9 +90,9 @@ public class activitySettings extends AppCompatActivity {
         // position 3 (off).
         switch (matricSettings.screensaverTimeout)
         {
-            case 60: binding.sbScreensaverTimeout.setProgress(0); break;
-            case 180: binding.sbScreensaverTimeout.setProgress(1); break;
-            case 600: binding.sbScreensaverTimeout.setProgress(2); break;
+            case MatricSettings.TIMEOUT_SHORT: binding.sbScreensaverTimeout.setProgress(0); break;
+            case MatricSettings.TIMEOUT_MEDIUM: binding.sbScreensaverTimeout.setProgress(1); break;
+            case MatricSettings.TIMEOUT_LONG: binding.sbScreensaverTimeout.setProgress(2); break;
             default: binding.sbScreensaverTimeout.setProgress(3); break;
         }
 
@@ -139,11 +139,11 @@ public class activitySettings extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 switch (progress)
                 {
-                    case 0: matricSettings.screensaverTimeout = 60; break;
-                    case 1: matricSettings.screensaverTimeout = 180; break;
-                    case 2: matricSettings.screensaverTimeout = 600; break;
+                    case 0: matricSettings.screensaverTimeout = MatricSettings.TIMEOUT_SHORT; break;
+                    case 1: matricSettings.screensaverTimeout = MatricSettings.TIMEOUT_MEDIUM; break;
+                    case 2: matricSettings.screensaverTimeout = MatricSettings.TIMEOUT_LONG; break;
                     // Progress outside 0..3 leaves the timeout unchanged.
-                    case 3: matricSettings.screensaverTimeout = -1; break;
+                    case 3: matricSettings.screensaverTimeout = MatricSettings.TIMEOUT_OFF; break;
                 }
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import tbm.matric.client.MatricClient;
 import tbm.matric.client.MatricServerInfo;
 import tbm.matric.client.R;
 
@@ -61,7 +62,7 @@ public class ServerListAdapter extends BaseAdapter {
 
         // Compatible means MatricVersion 2 and, for major version 1, minor version at least 22.
         // For example, 1.21 is flagged not compatible, while 1.22 and 2.0 are not.
-        if (serverInfo.MatricVersion == 2 && (serverInfo.MajorVersion != 1 || serverInfo.MinorVersion >= 22)) {
+        if (serverInfo.MatricVersion == MatricClient.CLIENT_MATRIC_VERSION && (serverInfo.MajorVersion != 1 || serverInfo.MinorVersion >= 22)) {
             txtServerName.setText(serverName);
         } else {
             txtServerName.setTextColor(mContext.getResources().getColor(R.color.incompatibleServerColor));
