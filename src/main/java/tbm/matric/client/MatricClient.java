@@ -58,10 +58,10 @@ public class MatricClient {
      * @return currently active connection if any
      */
     private static Network getConnectedNetwork() {
-        Network mNetwork = null;
-        Context mContext = MatricApp.getContext();
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo[] info = mConnectivityManager.getAllNetworkInfo();
+        Network connectedNetwork = null;
+        Context context = MatricApp.getContext();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
         NetworkInfo activeNetwork = null;
         for (NetworkInfo network : info) {
             Log.i(TAG, String.format("Checking if connected Type name=%s, Type int %d %s", network.getTypeName(), network.getType(), network.toString()));
@@ -76,19 +76,19 @@ public class MatricClient {
         }
 
         if (activeNetwork == null){
-            return mNetwork;
+            return connectedNetwork;
         }
 
-        for (Network mNetwork1 : mConnectivityManager.getAllNetworks()) {
-            NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(mNetwork1);
+        for (Network network : connectivityManager.getAllNetworks()) {
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
             Log.i(TAG, String.format("Checking Type name=%s, Type int %d %s ?= %s", activeNetwork.getTypeName(), activeNetwork.getType(), activeNetwork.toString(), networkInfo.toString()));
             if (activeNetwork.toString().equals(networkInfo.toString())) {
-                mNetwork = mNetwork1;
+                connectedNetwork = network;
                 Log.d(TAG, String.format("Detected connection network %s", activeNetwork.toString()));
                 break;
             }
         }
-        return mNetwork;
+        return connectedNetwork;
     }
 
     public static InetAddress getActiveIP() throws SocketException {
@@ -104,9 +104,9 @@ public class MatricClient {
 
         ConnectivityManager cm = (ConnectivityManager) MatricApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInterface networkInterface = NetworkInterface.getByName(cm.getLinkProperties(network).getInterfaceName());
-        for (InterfaceAddress broadcastAddress : networkInterface.getInterfaceAddresses()) {
-            if (broadcastAddress.getAddress() instanceof Inet4Address) {
-                return broadcastAddress.getAddress();
+        for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
+            if (interfaceAddress.getAddress() instanceof Inet4Address) {
+                return interfaceAddress.getAddress();
             }
         }
 
@@ -114,8 +114,8 @@ public class MatricClient {
     }
 
     public static InetAddress getBroadcastAddress() throws IOException {
-        Context mContext = MatricApp.getContext();
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Context context = MatricApp.getContext();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (isHotspotOn()) {
             NetworkInterface hotspot = getHotspotNetworkInterface();
@@ -123,9 +123,9 @@ public class MatricClient {
                 return null;
             }
 
-            for (InterfaceAddress broadcastAddress : hotspot.getInterfaceAddresses()) {
-                if (broadcastAddress.getAddress() instanceof Inet4Address) {
-                    return broadcastAddress.getBroadcast();
+            for (InterfaceAddress interfaceAddress : hotspot.getInterfaceAddresses()) {
+                if (interfaceAddress.getAddress() instanceof Inet4Address) {
+                    return interfaceAddress.getBroadcast();
                 }
             }
         }
@@ -136,9 +136,9 @@ public class MatricClient {
         }
 
         NetworkInterface networkInterface = NetworkInterface.getByName(cm.getLinkProperties(network).getInterfaceName());
-        for (InterfaceAddress broadcastAddress : networkInterface.getInterfaceAddresses()) {
-            if (broadcastAddress.getAddress() instanceof Inet4Address) {
-                return broadcastAddress.getBroadcast();
+        for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
+            if (interfaceAddress.getAddress() instanceof Inet4Address) {
+                return interfaceAddress.getBroadcast();
             }
         }
 
@@ -187,11 +187,11 @@ public class MatricClient {
 
     private static Boolean isHotspotOn() {
         try {
-            WifiManager wIFiManager = (WifiManager) MatricApp.getContext().getApplicationContext()
+            WifiManager wifiManager = (WifiManager) MatricApp.getContext().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
-            Method method = wIFiManager.getClass().getDeclaredMethod("getWifiApState");
+            Method method = wifiManager.getClass().getDeclaredMethod("getWifiApState");
             method.setAccessible(true);
-            int actualState = (Integer) method.invoke(wIFiManager);
+            int actualState = (Integer) method.invoke(wifiManager);
             return (actualState == 13);
         } catch (Exception e) {
             Log.e(TAG, "isHotspotOn error:" + e.getMessage());

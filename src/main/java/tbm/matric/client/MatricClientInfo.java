@@ -18,16 +18,16 @@ public class MatricClientInfo {
     public String messageType = "CLIENT_BROADCAST";
 
     public MatricClientInfo() {
-        Context mContext = MatricApp.getContext();
+        Context context = MatricApp.getContext();
 
-        clientName = Settings.Global.getString(mContext.getContentResolver(), Settings.Global.DEVICE_NAME);
+        clientName = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
         matricVersion = MatricClient.CLIENT_MATRIC_VERSION;
-        PreferenceManager.getDefaultSharedPreferences(mContext);
+        PreferenceManager.getDefaultSharedPreferences(context);
 
         clientId = getClientId();
 
         try {
-            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = String.valueOf(pInfo.versionCode);
             version = pInfo.versionName;
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public class MatricClientInfo {
     }
 
     public static String getClientId() {
-        String perPrefDevName = Settings.Global.getString(MatricApp.getContext().getContentResolver(), Settings.Global.DEVICE_NAME);
+        String deviceName = Settings.Global.getString(MatricApp.getContext().getContentResolver(), Settings.Global.DEVICE_NAME);
         try {
 
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
@@ -56,7 +56,7 @@ public class MatricClientInfo {
             SecretKeySpec secret_key = new SecretKeySpec(MatricClient.CLIENT_SEC.getBytes(), sha256_HMAC.getAlgorithm());
             sha256_HMAC.init(secret_key);
 
-            return Base64.encodeToString(sha256_HMAC.doFinal(perPrefDevName.getBytes()), Base64.NO_WRAP);
+            return Base64.encodeToString(sha256_HMAC.doFinal(deviceName.getBytes()), Base64.NO_WRAP);
         } catch (Exception ex) {
 
         }

@@ -182,18 +182,18 @@ public class activityMain extends AppCompatActivity {
         if(mSettings.doNotPromptForRating)
             return false;
 
-        long aHole;
+        long firstInstallTime;
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            aHole = packageInfo.firstInstallTime;
+            firstInstallTime = packageInfo.firstInstallTime;
         }
         catch (Exception e) {
-            aHole = System.currentTimeMillis();
+            firstInstallTime = System.currentTimeMillis();
         }
         long now = System.currentTimeMillis();
         //не спрашиваем рейтинг приложения как минимум в первые 2 недели
-        if(msToDays(now - aHole) < 14)
+        if(msToDays(now - firstInstallTime) < 14)
             return false;
 
         if(mSettings.lastRateSnoozeTime == 0)

@@ -329,8 +329,8 @@ public class activityPurchase extends AppCompatActivity
                 // iterating the old list.
                 purchasedProducts = processPurchaseList(purchases);
 
-                MatricApp.billingManager.getSkuDetailsAsync("inapp", (responseCode1, skuDetailsList) -> {
-                    if (responseCode1.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
+                MatricApp.billingManager.getSkuDetailsAsync("inapp", (detailsResponseCode, skuDetailsList) -> {
+                    if (detailsResponseCode.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                         // Clear and refill keeps the same list object, which may be the one
                         // obtained in initBilling.
                         productsList.clear();
@@ -338,7 +338,7 @@ public class activityPurchase extends AppCompatActivity
                         bindProducts();
                     }
                     else
-                        Log.e(TAG, "Problem getting in app products: " + responseCode1.getDebugMessage());
+                        Log.e(TAG, "Problem getting in app products: " + detailsResponseCode.getDebugMessage());
                 });
             } });
 
@@ -346,14 +346,14 @@ public class activityPurchase extends AppCompatActivity
             if (responseCode.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                 purchasedSubscriptions = processPurchaseList(purchases);
 
-                MatricApp.billingManager.getSkuDetailsAsync("subs", (responseCode12, subDetailsResult) -> {
-                    if (responseCode12.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
+                MatricApp.billingManager.getSkuDetailsAsync("subs", (detailsResponseCode, subDetailsResult) -> {
+                    if (detailsResponseCode.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                         subscriptionsList.clear();
                         subscriptionsList.addAll(subDetailsResult.getProductDetailsList());
                         bindSubscriptions();
                     }
                     else
-                        Log.e(TAG, "Problem getting subscriptions: " + responseCode12.getDebugMessage());
+                        Log.e(TAG, "Problem getting subscriptions: " + detailsResponseCode.getDebugMessage());
 
 
                 });
